@@ -109,7 +109,7 @@ public class MainActivity extends AppCompatActivity implements OnSelectedButtonL
     private void playSound() {
         // soundPool is null only until initializeSoundEffects runs in onCreate.
         if (soundPool != null) {
-            soundPool.play(HIT_SOUND_ID, volume, volume, 1, 0, 1.0f);
+            soundPool.play(soundMap.get(HIT_SOUND_ID), volume, volume, 1, 0, 1.0f);
         }
     }
 
