@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.media.audiofx.Visualizer;
 import android.net.Uri;
-import android.view.MotionEvent;
 import android.view.animation.ScaleAnimation;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -37,10 +36,6 @@ public class EndFragmentTest extends AppTest {
         click(R.id.imageViewRec);
         touch(R.id.imageViewOK);
         end = (EndFragment) fragment("end_fragment");
-    }
-
-    private void press(int id) {
-        activity.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
     }
 
     private int image(int id) {
