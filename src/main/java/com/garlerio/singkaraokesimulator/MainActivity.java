@@ -73,15 +73,24 @@ public class MainActivity extends AppCompatActivity implements OnSelectedButtonL
 //  ----------------------MUSIC---------------------
         initializeSoundEffects(this);
 //  ----------------------START FRAGMENT----------------------
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        // A recreated activity gets its fragments back from savedInstanceState.
+        if (savedInstanceState == null) {
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-        StartFragment startFragment = new StartFragment();
-        // Added with no back stack entry, so it is the bottom screen and back from it reaches
-        // super.onBackPressed.
-        fragmentTransaction.add(R.id.layout, startFragment, "start_fragment");
+            StartFragment startFragment = new StartFragment();
+            // Added with no back stack entry, so it is the bottom screen and back from it reaches
+            // super.onBackPressed.
+            fragmentTransaction.add(R.id.layout, startFragment, "start_fragment");
 
-        fragmentTransaction.commit();
+            fragmentTransaction.commit();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        soundPool.release();
     }
 
     private void requestNewInterstitial() {

@@ -18,6 +18,10 @@ public class MainActivityTest extends AppTest {
         assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
         assertEquals(1, logged("interstitial loaded"));
         assertTrue(UnityAds.isInitialized());
+
+        // A rotation brings back the saved start screen and adds no second one.
+        controller.recreate();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
     }
 
     @Test
