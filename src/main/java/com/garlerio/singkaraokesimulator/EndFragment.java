@@ -49,6 +49,7 @@ public class EndFragment extends Fragment implements View.OnTouchListener, Media
      */
     private Visualizer audioOutput = null;
     public float intensity = 0;
+    private final Handler handler = new Handler();
 
     @Nullable
     @Override
@@ -97,7 +98,10 @@ public class EndFragment extends Fragment implements View.OnTouchListener, Media
     private void createVisualizer() {
         int rate = Visualizer.getMaxCaptureRate();
         // This binds to the player's audio session, so the player must already exist. onTouch
-        // creates it just before this call.
+        // creates it just before this call. The last player's visualizer is released first.
+        if (audioOutput != null) {
+            audioOutput.release();
+        }
         audioOutput = new Visualizer(mediaPlayer.getAudioSessionId());
         audioOutput.setDataCaptureListener(
                 new Visualizer.OnDataCaptureListener() {
@@ -139,7 +143,10 @@ public class EndFragment extends Fragment implements View.OnTouchListener, Media
                                 imageViewPlay.setImageResource(R.drawable.btn_play2);
                                 // A new player is built on every start and reads DIRECTORY +
                                 // fileName, so a file must exist under the current name. prepare()
-                                // blocks until ready.
+                                // blocks until ready. The last player is released first.
+                                if (mediaPlayer != null) {
+                                    mediaPlayer.release();
+                                }
                                 mediaPlayer = new MediaPlayer();
                                 mediaPlayer.setDataSource(DIRECTORY + fileName);
                                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -149,7 +156,8 @@ public class EndFragment extends Fragment implements View.OnTouchListener, Media
                                 runTimer();
                             } catch (IOException io) {
                                 io.printStackTrace();
-
+                                isPlay = false;
+                                imageViewPlay.setImageResource(R.drawable.btn_play);
                             }
                             // This resets the button and flag when playback ends on its own.
                             mediaPlayer.setOnCompletionListener(this);
@@ -190,14 +198,13 @@ public class EndFragment extends Fragment implements View.OnTouchListener, Media
         return true;
     }
 
-
     /**
-     * This loop reposts itself every 110 ms. While isPlay is true, each tick stretches the bar
-     * vertically from 1 to 1 + intensity over 100 ms about its centre; for example, intensity 0.5
-     * gives 1.5x height.
+     * This loop reposts itself every 110 ms while isPlay is true, and a new start replaces the
+     * last loop. Each tick stretches the bar vertically from 1 to 1 + intensity over 100 ms about
+     * its centre; for example, intensity 0.5 gives 1.5x height.
      */
     private void runTimer() {
-        final Handler handler = new Handler();
+        handler.removeCallbacksAndMessages(null);
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -207,8 +214,8 @@ public class EndFragment extends Fragment implements View.OnTouchListener, Media
                     scaleAnimation.setDuration(100);
                     scaleAnimation.setRepeatMode(Animation.REVERSE);
                     imageViewWave.startAnimation(scaleAnimation);
+                    handler.postDelayed(this, 110);
                 }
-                handler.postDelayed(this, 110);
             }
         });
     }
@@ -232,7 +239,7 @@ public class EndFragment extends Fragment implements View.OnTouchListener, Media
     @Override
     public void onPause() {
         super.onPause();
-        // Clearing isPlay also stops the bar animation ticks from scaling.
+        // Clearing isPlay also ends the bar animation loop.
         if (isPlay) {
             mediaPlayer.stop();
             isPlay = false;

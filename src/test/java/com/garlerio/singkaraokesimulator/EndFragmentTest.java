@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
 
 public class EndFragmentTest extends AppTest {
     EndFragment end;
@@ -79,10 +81,16 @@ public class EndFragmentTest extends AppTest {
         assertFalse(end.mediaPlayer.isPlaying());
         assertEquals(R.drawable.btn_play, image(R.id.imageViewPlay));
 
+        Visualizer first = ReflectionHelpers.getField(end, "audioOutput");
         press(R.id.imageViewPlay);
+        // A new start releases the last start's visualizer.
+        assertThrows(IllegalStateException.class, first::getEnabled);
         shadowOf(end.mediaPlayer).invokeCompletionListener();
         assertFalse(end.isPlay);
         assertEquals(R.drawable.btn_play, image(R.id.imageViewPlay));
+        // The bar loop ends with playback.
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(Duration.ZERO, shadowOf(getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
