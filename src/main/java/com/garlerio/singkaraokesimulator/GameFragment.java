@@ -147,10 +147,13 @@ public class GameFragment extends Fragment implements View.OnClickListener, View
                         releaseMediaRecorder();
                     }
                 } else {
-                    isRec = true;
-                    imageViewRec.setImageResource(R.drawable.btn_menu1_2);
                     startRec();
-                    isGame = true;
+                    // startRec leaves no recorder when prepare fails.
+                    if (mediaRecorder != null) {
+                        isRec = true;
+                        imageViewRec.setImageResource(R.drawable.btn_menu1_2);
+                        isGame = true;
+                    }
                 }
                 break;
             case R.id.imageViewPlay:
@@ -161,6 +164,10 @@ public class GameFragment extends Fragment implements View.OnClickListener, View
                         mediaPlayer.stop();
                     }
                 } else {
+                    // The last player is only stopped, so it is released before a new one.
+                    if (mediaPlayer != null) {
+                        mediaPlayer.release();
+                    }
                     switch (mTrack){
                         case 0:
                             Toast.makeText(getContext(),R.string.track,Toast.LENGTH_SHORT ).show();
@@ -261,8 +268,8 @@ public class GameFragment extends Fragment implements View.OnClickListener, View
                     case R.id.imageViewOK:
                         // Code 1 is sent only after a recording was started; otherwise a toast
                         // explains what is needed.
+                        imageViewOK.setAlpha(1f);
                         if (isGame) {
-                            imageViewOK.setAlpha(1f);
                             listener.onGameFragment(1);
                         }else{
                             Toast.makeText(getContext(), getString(R.string.rec), Toast.LENGTH_SHORT).show();
