@@ -26,7 +26,7 @@ import java.io.File;
  * microphone to BASE_PATH. OK moves on only after a recording was started.
  */
 public class GameFragment extends Fragment implements View.OnClickListener, View.OnTouchListener  {
-    File videoFile;
+    File audioFile;
     /**
      * Fixed recording path. EndFragment reads and renames this same file.
      */
@@ -199,19 +199,19 @@ public class GameFragment extends Fragment implements View.OnClickListener, View
     public void startRec(){
 
         try{
-            videoFile=new File(BASE_PATH);
+            audioFile=new File(BASE_PATH);
             // The folder tree is created first because createNewFile needs an existing parent.
-            if (!videoFile.getParentFile().exists()) {
-                videoFile.getParentFile().mkdirs();
+            if (!audioFile.getParentFile().exists()) {
+                audioFile.getParentFile().mkdirs();
             }
-            videoFile.createNewFile();
+            audioFile.createNewFile();
 
         }catch (Exception e) {
             Toast.makeText(getActivity().getApplicationContext(), getString(R.string.no_save), Toast.LENGTH_SHORT).show();
         }
-        // prepareVideoRecorder already released on failure. releaseMediaRecorder ignores a null
+        // prepareAudioRecorder already released on failure. releaseMediaRecorder ignores a null
         // recorder, so the second call does nothing.
-        if (prepareVideoRecorder()){
+        if (prepareAudioRecorder()){
             mediaRecorder.start();
         } else{
             releaseMediaRecorder();
@@ -219,7 +219,7 @@ public class GameFragment extends Fragment implements View.OnClickListener, View
     }
 
 
-    private boolean prepareVideoRecorder(){
+    private boolean prepareAudioRecorder(){
         // MediaRecorder requires the source before the format, and the encoder and output file
         // after the format, all before prepare.
         mediaRecorder = new MediaRecorder();
@@ -227,7 +227,7 @@ public class GameFragment extends Fragment implements View.OnClickListener, View
         // The container is MPEG-4 with AAC audio regardless of the .mp3 file name.
         mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
         mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-        mediaRecorder.setOutputFile(videoFile.getAbsolutePath());
+        mediaRecorder.setOutputFile(audioFile.getAbsolutePath());
         boolean flag =true;
         try{
             mediaRecorder.prepare();

@@ -298,7 +298,7 @@ public class MainActivity extends AppCompatActivity implements OnSelectedButtonL
                 Toast.makeText(getApplicationContext(), getString(R.string.pack), Toast.LENGTH_SHORT).show();
                 installApp = false;
             }
-        } catch (PackageManager.NameNotFoundException pm) {
+        } catch (PackageManager.NameNotFoundException e) {
             Toast.makeText(getApplicationContext(), getString(R.string.pack), Toast.LENGTH_SHORT).show();
             installApp = false;
         }
