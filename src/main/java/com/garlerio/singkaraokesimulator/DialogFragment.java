@@ -21,13 +21,13 @@ public class DialogFragment extends Fragment implements View.OnTouchListener {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_dialog, container, false);
-        RelativeLayout dialogLayout = (RelativeLayout) rootView.findViewById(R.id.dialogLayout);
+        RelativeLayout dialogLayout = rootView.findViewById(R.id.dialogLayout);
         // The background layout also routes to onTouch, whose true return consumes taps on it so
         // they don't reach views beneath.
         dialogLayout.setOnTouchListener(this);
 
-        imageViewNO = (ImageView) rootView.findViewById(R.id.imageViewNO);
-        imageViewYES = (ImageView) rootView.findViewById(R.id.imageViewYES);
+        imageViewNO = rootView.findViewById(R.id.imageViewNO);
+        imageViewYES = rootView.findViewById(R.id.imageViewYES);
 
         imageViewNO.setOnTouchListener(this);
         imageViewYES.setOnTouchListener(this);

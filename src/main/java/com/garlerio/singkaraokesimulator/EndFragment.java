@@ -55,16 +55,16 @@ public class EndFragment extends Fragment implements View.OnTouchListener, Media
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_end, container, false);
-        AdView mAdView = (AdView) rootView.findViewById(R.id.adView);
+        AdView mAdView = rootView.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().addTestDevice(getString(R.string.ID_DEVICE)).build();
         mAdView.loadAd(adRequest);
 
-        imageViewVK = (ImageView) rootView.findViewById(R.id.imageViewVK);
-        imageViewPlay = (ImageView) rootView.findViewById(R.id.imageViewPlay);
-        imageViewShare= (ImageView) rootView.findViewById(R.id.imageViewShare);
-        imageViewBack =(ImageView) rootView.findViewById(R.id.imageViewBack);
-        imageViewWave =(ImageView) rootView.findViewById(R.id.imageViewBar);
-        final EditText editText =(EditText) rootView.findViewById(R.id.textView);
+        imageViewVK = rootView.findViewById(R.id.imageViewVK);
+        imageViewPlay = rootView.findViewById(R.id.imageViewPlay);
+        imageViewShare= rootView.findViewById(R.id.imageViewShare);
+        imageViewBack = rootView.findViewById(R.id.imageViewBack);
+        imageViewWave = rootView.findViewById(R.id.imageViewBar);
+        final EditText editText = rootView.findViewById(R.id.textView);
         editText.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "font.ttf"));
         editText.addTextChangedListener(new TextWatcher() {
             @Override

@@ -58,20 +58,20 @@ public class GameFragment extends Fragment implements View.OnClickListener, View
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_game, container, false);
-        AdView mAdView = (AdView) rootView.findViewById(R.id.adView);
+        AdView mAdView = rootView.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).addTestDevice(getString(R.string.ID_DEVICE)).build();
         mAdView.loadAd(adRequest);
 
-        imageViewTrack1 = (TextView) rootView.findViewById(R.id.imageViewTrack1);
+        imageViewTrack1 = rootView.findViewById(R.id.imageViewTrack1);
         imageViewTrack1.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "font.ttf"));
-        imageViewTrack2 = (TextView) rootView.findViewById(R.id.imageViewTrack2);
+        imageViewTrack2 = rootView.findViewById(R.id.imageViewTrack2);
         imageViewTrack2.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "font.ttf"));
 
-        imageViewBack = (ImageView) rootView.findViewById(R.id.imageViewBack);
-        imageViewOK = (ImageView) rootView.findViewById(R.id.imageViewOK);
+        imageViewBack = rootView.findViewById(R.id.imageViewBack);
+        imageViewOK = rootView.findViewById(R.id.imageViewOK);
 
-        imageViewRec = (ImageView) rootView.findViewById(R.id.imageViewRec);
-        imageViewPlay = (ImageView) rootView.findViewById(R.id.imageViewPlay);
+        imageViewRec = rootView.findViewById(R.id.imageViewRec);
+        imageViewPlay = rootView.findViewById(R.id.imageViewPlay);
 
         imageViewTrack1.setOnClickListener(this);
         imageViewTrack2.setOnClickListener(this);

@@ -19,8 +19,8 @@ public class StartFragment extends Fragment implements View.OnTouchListener {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_start, container, false);
-        imageViewStart = (ImageView) rootView.findViewById(R.id.imageViewStart);
-        imageViewLink = (ImageView) rootView.findViewById(R.id.imageViewLink);
+        imageViewStart = rootView.findViewById(R.id.imageViewStart);
+        imageViewLink = rootView.findViewById(R.id.imageViewLink);
 
         imageViewStart.setOnTouchListener(this);
         imageViewLink.setOnTouchListener(this);
